@@ -83,6 +83,14 @@ public class LaunchActivity extends f {
 		// permission dialog checks the account again.
 		if (!navigated)
 			redirectIfLoggedOut();
+		if (!navigated && hasAllPermissions())
+			goToMain();
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		if (!navigated && hasAllPermissions())
+			goToMain();
 	}
 
 	public void goToMain() {

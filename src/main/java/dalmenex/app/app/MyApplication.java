@@ -4,9 +4,11 @@ import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.a.a.a.h;
-import com.a.a.l;
-import com.a.a.m;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.StandardExceptionParser;
@@ -39,8 +41,8 @@ public class MyApplication extends Application {
 	private static MyApplication instance;
 
 	public final String logTag = MyApplication.class.getSimpleName();
-	private h imageLoader;
-	private m requestQueue;
+	private ImageLoader imageLoader;
+	private RequestQueue requestQueue;
 
 	private PreferenceStore session;
 	private AccountHelper loginManager;
@@ -130,7 +132,7 @@ public class MyApplication extends Application {
 	 */
    	public void logout() {
 		getAppStateManager().stopTracking();
-		getRequestQueue().a(this);
+		getRequestQueue().cancelAll(logTag);
 		getSession().clearSession();
 
 		SQLiteDatabase db = DatabaseHelper.getInstance(this).getWritableDatabase();
@@ -139,26 +141,26 @@ public class MyApplication extends Application {
 	}
 
 	/**
-	 * @return m, queue for network requests
+	 * @return RequestQueue, queue for network requests
 	 */
-    public m getRequestQueue() {
+    public RequestQueue getRequestQueue() {
     	if (requestQueue == null) {
     		// Built once, so every request sent through this queue uses the socket factory from
     		// createSslSocketFactory.
-    		requestQueue = com.a.a.a.m.a(this, new com.a.a.a.g(null, createSslSocketFactory()));
+    		requestQueue = Volley.newRequestQueue(this, new HurlStack(null, createSslSocketFactory()));
     	}
         return requestQueue;
     }
 
 	/**
 	 * This will be used to load network images
-	 * @return h, the image loader for network requests
+	 * @return ImageLoader, the image loader for network requests
      */
-    public h getImageLoader() {
+    public ImageLoader getImageLoader() {
         // Makes sure requestQueue is set before the image loader captures it.
         getRequestQueue();
         if (imageLoader == null) {
-            imageLoader = new h(requestQueue, new BitmapLruCache());
+            imageLoader = new ImageLoader(requestQueue, new BitmapLruCache());
         }
         return imageLoader;
     }
@@ -169,11 +171,11 @@ public class MyApplication extends Application {
 	 * @param tag
 	 * @param <T>
      */
-    public <T> void addToRequestQueue(l<T> req, String tag) {
+    public <T> void addToRequestQueue(Request<T> req, String tag) {
         // set the default tag if tag is empty
-        req.a(TextUtils.isEmpty(tag) ? logTag : tag);
+        req.setTag(TextUtils.isEmpty(tag) ? logTag : tag);
 
-        getRequestQueue().a(req);
+        getRequestQueue().add(req);
     }
 
 	/**

@@ -26,7 +26,7 @@ public class RegistrationIntentService extends IntentService {
             String token = instanceID.getToken(getString(R.string.gcm_defaultSenderId),
                 "GCM", null);
 
-            if (MyApplication.getInstance().getLoginManager().isLoggedIn()
+            if (MyApplication.getInstance().getLoginManager().hasAccount()
                 && !MyApplication.getInstance().getSession().getGcmToken().equals(token)) {
                 // send the new token to the server when logged in and the token changed
                 Intent intentService = new Intent(this, APIService.class);

@@ -56,7 +56,7 @@ public class ReferralReceiver extends BroadcastReceiver {
                 // Continue only if campaign and source are the app's own referral values.
                 if(utmCampaign.equals("app_referral") && utmSource.equals("app")){
 
-                    MyApplication.getInstance().getSession().setReferrer(utmContent);
+                    MyApplication.getInstance().getSession().setReferrerCode(utmContent);
                 }
             }
         }

@@ -17,7 +17,7 @@ public class SmsReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // do nothing if user is already logged in
-        if (MyApplication.getInstance().getLoginManager().isLoggedIn()) {
+        if (MyApplication.getInstance().getLoginManager().hasAccount()) {
             return;
         }
         // get the SMS message passed in

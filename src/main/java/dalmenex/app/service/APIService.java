@@ -3,7 +3,7 @@ package dalmenex.app.service;
 import android.app.IntentService;
 import android.content.Intent;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 
 import dalmenex.app.api.ApiRequest;
 import dalmenex.app.api.RegisterGcmRequest;
@@ -77,7 +77,7 @@ public class APIService extends IntentService implements ApiRequest.Callback {
     }
 
     @Override
-    public void onError(s error) {
+    public void onError(VolleyError error) {
 
     }
 

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.SyncResult;
 import android.os.Bundle;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 
 import dalmenex.app.api.ApiRequest;
 import dalmenex.app.api.SyncInstalledRequest;
@@ -56,7 +56,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements ApiReque
     }
 
     @Override
-    public void onError(s error) {
+    public void onError(VolleyError error) {
 
     }
 

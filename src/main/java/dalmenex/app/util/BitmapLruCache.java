@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 /**
  * LRU bitmap cache keyed by URL, with size counted in kilobytes.
  */
-public class BitmapLruCache extends android.support.v4.g.f<String, Bitmap> implements com.a.a.a.h.b {
+public class BitmapLruCache extends android.support.v4.g.f<String, Bitmap> implements com.android.volley.toolbox.ImageLoader.ImageCache {
 
     /**
      * @param maxSize for caches that do not override {@link #b}, this is
@@ -34,12 +34,12 @@ public class BitmapLruCache extends android.support.v4.g.f<String, Bitmap> imple
     }
 
     @Override
-    public Bitmap a(String url) {
+    public Bitmap getBitmap(String url) {
         return a((Object) url);
     }
 
     @Override
-    public void a(String url, Bitmap bitmap) {
+    public void putBitmap(String url, Bitmap bitmap) {
         a((Object) url, (Object) bitmap);
     }
 }

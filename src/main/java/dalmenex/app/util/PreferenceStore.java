@@ -102,6 +102,10 @@ public class PreferenceStore {
         editor.commit();
     }
 
+    public void addReward(float amount) {
+        setWalletAmount(getWalletAmount() + amount);
+    }
+
     public String getMobileNumber() {
         return prefs.getString("mobile_number", null);
     }

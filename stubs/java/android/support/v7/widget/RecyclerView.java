@@ -1,0 +1,61 @@
+package android.support.v7.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the support library's RecyclerView (shortened names): a list run by the framework's
+ * ListView; touches are fed to its k (item touch) listeners.
+ */
+public class RecyclerView extends ListView {
+
+    public interface k {
+        boolean a(RecyclerView view, MotionEvent event);
+
+        void b(RecyclerView view, MotionEvent event);
+
+        void a(boolean disallowIntercept);
+    }
+
+    private final List<k> itemTouchListeners = new ArrayList<>();
+
+    public RecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void addOnItemTouchListener(k listener) {
+        itemTouchListeners.add(listener);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        for (k listener : itemTouchListeners) {
+            if (listener.a(this, event)) {
+                listener.b(this, event);
+                return true;
+            }
+        }
+        return super.dispatchTouchEvent(event);
+    }
+
+    /** The child under the point, or null. */
+    public View a(float x, float y) {
+        for (int i = getChildCount() - 1; i >= 0; i--) {
+            View child = getChildAt(i);
+            if (x >= child.getLeft() && x < child.getRight() && y >= child.getTop() && y < child.getBottom())
+                return child;
+        }
+        return null;
+    }
+
+    /** The adapter position of a child. */
+    public int e(View child) {
+        return getPositionForView(child);
+    }
+}
