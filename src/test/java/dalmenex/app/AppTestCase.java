@@ -15,6 +15,7 @@ import dalmenex.app.app.MyApplication;
 import dalmenex.app.data.DatabaseHelper;
 import dalmenex.app.data.OfferDao;
 import dalmenex.app.data.TaskDao;
+import dalmenex.app.service.APIService;
 import dalmenex.app.service.AppUsageService;
 import dalmenex.app.sync.SyncAdapter;
 
@@ -81,10 +82,31 @@ public abstract class AppTestCase {
         }
     }
 
-    /** Runs a service that the app started, as the system would. */
-    protected void runService(Intent intent) throws Exception {
-        Class<?> type = Class.forName(intent.getComponent().getClassName());
-        Robolectric.buildService((Class<android.app.Service>) type, intent).create().startCommand(0, 1);
+    /** The next service that the app started of this class, skipping others; null if none. */
+    protected Intent nextService(Class<?> type) {
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedService();
+        } while (intent != null && !intent.getComponent().getClassName().equals(type.getName()));
+        return intent;
+    }
+
+    /** Runs a service that the app started, as the system would, waiting for an IntentService's work. */
+    protected <T extends android.app.Service> T runService(Class<T> type, Intent intent) {
+        T service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+        if (service instanceof android.app.IntentService)
+            waitFor(() -> shadowOf(service).isStoppedBySelf());
+        return service;
+    }
+
+    /** Runs a sync as the sync manager does, on its own thread, and waits for the reply. */
+    protected void sync() throws Exception {
+        long before = app.getSession().getOfferFetchTime();
+        Thread thread = new Thread(() -> new SyncAdapter(app, true).onPerformSync(app.getLoginManager().getAccount(),
+                new android.os.Bundle(), app.getString(R.string.authority), null, new android.content.SyncResult()));
+        thread.start();
+        thread.join();
+        waitFor(() -> app.getSession().getOfferFetchTime() != before);
     }
 
     /** Asks the stand-in to text a code to the number and returns that SMS as it arrives. */
@@ -102,7 +124,7 @@ public abstract class AppTestCase {
     protected void signIn(String mobileNumber) throws Exception {
         app.sendBroadcast(requestCode(mobileNumber));
         shadowOf(Looper.getMainLooper()).idle();
-        runService(shadowOf(app).getNextStartedService());
+        runService(APIService.class, nextService(APIService.class));
         waitFor(() -> app.getLoginManager().hasAccount() && app.getSession().getReferralCode() != null);
     }
 

@@ -6,6 +6,8 @@ import android.accounts.AccountManager;
 import android.accounts.OnAccountsUpdateListener;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.a.f;
 import android.text.TextUtils;
 import android.view.View;
@@ -67,6 +69,16 @@ public class LoginActivity extends f implements ApiRequest.Callback, OnAccountsU
 
 	@Override
 	public void onAccountsUpdated(Account[] accounts) {
+		// Goes on after the update in progress, once the new account also holds its token
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				answerAndContinue();
+			}
+		});
+	}
+
+	private void answerAndContinue() {
 		Account account = MyApplication.getInstance().getLoginManager().getAccount();
 		if (account == null || isFinishing())
 			return;
