@@ -1,15 +1,19 @@
 package dalmenex.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.provider.Settings;
 
 import dalmenex.app.activity.LaunchActivity;
 import dalmenex.app.activity.LoginActivity;
 import dalmenex.app.activity.MainActivity;
+import dalmenex.app.gcm.RegistrationIntentService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,11 +27,25 @@ public class LaunchTest extends AppTestCase {
     }
 
     @Test
-    public void signedOutGoesToLogin() {
+    public void signedOutRequestsPermissionsAndGoesToLogin() {
         LaunchActivity activity = launch();
+        assertEquals(6, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
+        assertNotNull(nextService(RegistrationIntentService.class));
+        assertEquals("LaunchActivity", app.getTracker().hits.get(0).get("&cd"));
         assertEquals(app.getString(R.string.logout_message), ShadowToast.getTextOfLatestToast());
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void rationaleDueOpensAppSettings() {
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_SMS, true);
+        LaunchActivity activity = launch();
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent settings = shadowOf(app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:dalmenex.app", settings.getDataString());
     }
 
     @Test
