@@ -175,9 +175,15 @@ public class AppServicesTest extends AppTestCase {
                         .setFirstTimeStamp(1000).setLastTimeStamp(2000).build());
         assertTrue(usage.hasUsageAccess());
 
+        // Only the app's own process is listed; the package used last is in the foreground.
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
-        process.processName = "com.example.foreground";
+        process.processName = app.getPackageName();
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+        long now = System.currentTimeMillis();
+        for (String name : new String[] {"com.example.foreground", app.getPackageName()})
+            shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
+                    ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(name).setFirstTimeStamp(now - 60000)
+                            .setLastTimeStamp(now).setLastTimeUsed(name.equals(app.getPackageName()) ? now - 30000 : now - 1000).build());
         assertEquals("com.example.foreground", usage.getForegroundPackage());
     }
 }

@@ -1,6 +1,7 @@
 package dalmenex.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,6 +139,8 @@ public class BackgroundJobsTest extends AppTestCase {
         push("1234", "2", "amount", "7.5", "title", "Reward", "message", "You earned 7.5");
         assertEquals(7.5f, app.getSession().getWalletAmount(), 0);
         assertEquals(2, shadowOf(manager).getAllNotifications().size());
+        for (Notification notification : shadowOf(manager).getAllNotifications())
+            assertFalse(shadowOf(notification.contentIntent).isCanceled());
     }
 
     private void touch(View view, int action, float x, float y) {
@@ -153,6 +156,7 @@ public class BackgroundJobsTest extends AppTestCase {
         View collapsed = overlay.findViewById(R.id.collapse_view);
         View expanded = overlay.findViewById(R.id.expanded_container);
         assertEquals("Rate it five stars", ((android.widget.TextView) overlay.findViewById(R.id.suggestionTextTV)).getText().toString());
+        service.onStartCommand(null, 0, 2); // a sticky restart
 
         touch(overlay, MotionEvent.ACTION_DOWN, 10, 10);
         touch(overlay, MotionEvent.ACTION_UP, 12, 12);

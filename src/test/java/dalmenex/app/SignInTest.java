@@ -113,6 +113,11 @@ public class SignInTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("FRIEND42", app.getSession().getReferrerCode());
 
+        referral.putExtra("referrer", "utm_source%3Dapp%26utm_campaign%3Dapp_referral%26utm_content%3D50%");
+        app.sendBroadcast(referral);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("FRIEND42", app.getSession().getReferrerCode());
+
         signIn("9876543210");
         assertEquals("FRIEND42", server.user("9876543210").referrerCode);
         assertEquals("FRIEND42", app.getSession().getReferrerCode());

@@ -29,9 +29,10 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
     public Bundle addAccount(AccountAuthenticatorResponse response, String accountType, String authTokenType, String[] requiredFeatures, Bundle options) {
         //Create an intent to open LoginActivity
         final Intent intent = new Intent(context, LoginActivity.class);
+        intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
         Bundle bundle = new Bundle();
-        // Returning KEY_INTENT makes the Account Manager open the login screen, so no account is
-        // added here.
+        // Returning KEY_INTENT makes the Account Manager open the login screen, which answers the
+        // response, so no account is added here.
         bundle.putParcelable(AccountManager.KEY_INTENT, intent);
         return bundle;
     }

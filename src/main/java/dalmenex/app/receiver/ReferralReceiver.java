@@ -38,7 +38,7 @@ public class ReferralReceiver extends BroadcastReceiver {
 
         try {
             referrerString = URLDecoder.decode(referrer, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             return;
         }
 

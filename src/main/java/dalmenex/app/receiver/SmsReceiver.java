@@ -27,13 +27,14 @@ public class SmsReceiver extends BroadcastReceiver {
             try {
                 // retrieve the SMS message received
                 Object[] pdus = (Object[]) bundle.get("pdus");
+                String msgBody = "";
 
-                // handle each message part
+                // join the message parts
                 for (Object pdu : pdus) {
 
                     SmsMessage msg = SmsMessage.createFromPdu((byte[]) pdu);
                     String msgAddress = msg.getDisplayOriginatingAddress();
-                    String msgBody = msg.getDisplayMessageBody();
+                    msgBody += msg.getDisplayMessageBody();
 
                     // Check if the msg is from one of our senders
                     if (!(msgAddress.toLowerCase().contains(AppConfig.SMS_SENDER_ID))
@@ -41,16 +42,16 @@ public class SmsReceiver extends BroadcastReceiver {
                         // ignore the rest of this function
                         return;
                     }
-
-                    // parse verification code
-                    String strCode = extractCode(msgBody);
-
-                    // register this device
-                    Intent intentService = new Intent(context, APIService.class);
-                    intentService.setAction("dalmenex.app.service.action.register");
-                    intentService.putExtra("dalmenex.app.service.extra.verificationcode", strCode);
-                    context.startService(intentService);
                 }
+
+                // parse verification code
+                String strCode = extractCode(msgBody);
+
+                // register this device
+                Intent intentService = new Intent(context, APIService.class);
+                intentService.setAction("dalmenex.app.service.action.register");
+                intentService.putExtra("dalmenex.app.service.extra.verificationcode", strCode);
+                context.startService(intentService);
             } catch (Exception e) {
                 MyApplication.getInstance().reportException(e);
             }

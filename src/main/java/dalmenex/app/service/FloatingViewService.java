@@ -32,10 +32,12 @@ public class FloatingViewService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Expects an intent carrying a "reviewSuggestion" extra. onCreate has already run, so
-        // suggestionView is set.
-        suggestion = (String) intent.getExtras().get("reviewSuggestion");
-        suggestionView.setText(suggestion);
+        // Expects an intent carrying a "reviewSuggestion" extra; a sticky restart redelivers none.
+        // onCreate has already run, so suggestionView is set.
+        if (intent != null) {
+            suggestion = (String) intent.getExtras().get("reviewSuggestion");
+            suggestionView.setText(suggestion);
+        }
 
         return super.onStartCommand(intent, flags, startId);
     }

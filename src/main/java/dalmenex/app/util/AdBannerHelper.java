@@ -8,20 +8,22 @@ import com.inmobi.ads.InMobiBanner;
 
 import dalmenex.app.R;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 
 public class AdBannerHelper {
 
-    static Activity activity;
-    private static InMobiBanner banner;
+    static WeakReference<Activity> activity;
+    private static WeakReference<InMobiBanner> banner;
 
     /**
-     * The layout must contain an InMobiBanner with id banner. The static fields hold only the
-     * latest activity and banner, so each call replaces them.
+     * The layout must contain an InMobiBanner with id banner. The static fields weakly hold only
+     * the latest activity and banner, so each call replaces them and a closed activity is freed.
      */
     public static void loadBanner(Activity activity, View layout) {
-        AdBannerHelper.activity = activity;
-        banner = (InMobiBanner) layout.findViewById(R.id.banner);
+        AdBannerHelper.activity = new WeakReference<>(activity);
+        InMobiBanner banner = (InMobiBanner) layout.findViewById(R.id.banner);
+        AdBannerHelper.banner = new WeakReference<>(banner);
         // Load, display, dismiss and interaction events are passed to logEvent by name. Reward and
         // leave-application events are dropped.
         banner.setListener(new InMobiBanner.BannerAdListener() {

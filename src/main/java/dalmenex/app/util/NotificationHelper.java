@@ -37,9 +37,9 @@ public class NotificationHelper {
         // the earlier notification.
         int rn = new Random().nextInt(100) + 1;
 
-        // Request code 0 with FLAG_CANCEL_CURRENT cancels any matching PendingIntent from an
-        // earlier call before creating a new one.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
+        // The notification id as request code keeps each notification's PendingIntent; with
+        // FLAG_CANCEL_CURRENT only the one of a replaced notification is cancelled.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, rn, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

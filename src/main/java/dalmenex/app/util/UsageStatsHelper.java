@@ -43,16 +43,25 @@ public class UsageStatsHelper {
     }
 
     /**
-     * On API 21 and later this reads the first running app process. Below that it reads the top
-     * activity of the most recent task.
+     * On API 21 and later this reads the package used last in the past day's usage stats (null
+     * when there are none), as only the app's own processes are listed there. Below that it reads
+     * the top activity of the most recent task.
      */
     public String getForegroundPackage() {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         String pack;
 
         if (Build.VERSION.SDK_INT > 20) {
-            am.getRunningAppProcesses();
-            pack = ((ActivityManager.RunningAppProcessInfo) ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses().get(0)).processName;
+            UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
+            long now = System.currentTimeMillis();
+            pack = null;
+            long lastUsed = 0;
+            for (UsageStats stat : usm.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, now - 86400000L, now)) {
+                if (stat.getLastTimeUsed() > lastUsed) {
+                    lastUsed = stat.getLastTimeUsed();
+                    pack = stat.getPackageName();
+                }
+            }
         }
         else {
             ActivityManager.RunningTaskInfo task = am.getRunningTasks(1).get(0);
