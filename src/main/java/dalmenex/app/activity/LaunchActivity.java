@@ -8,8 +8,9 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.b.d;
-import android.support.v7.a.f;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -30,7 +31,7 @@ import java.util.List;
  * Entry screen: starts push registration, asks for the listed runtime permissions, and sends the
  * user to Login when no account exists.
  */
-public class LaunchActivity extends f {
+public class LaunchActivity extends AppCompatActivity {
 
 	private final String tag = LaunchActivity.class.getSimpleName();
 
@@ -181,7 +182,7 @@ public class LaunchActivity extends f {
 		for (String permission : requiredPermissions) {
 			// One permission needing a rationale is enough to send the user to settings instead of
 			// the system dialog.
-			if (android.support.v4.app.a.a(this, permission)) {
+			if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
 				return false;
 			}
 		}
@@ -207,7 +208,7 @@ public class LaunchActivity extends f {
 	}
 
 	private boolean isPermissionGranted(String permission) {
-		return d.a(this, permission) == PackageManager.PERMISSION_GRANTED;
+		return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	public void requestMissingPermissions(String[] permissions, int requestCode){
@@ -220,7 +221,7 @@ public class LaunchActivity extends f {
 
 		// Only permissions not yet granted are requested; if none are missing, no request is made.
 		if (permissionsList.size() > 0) {
-			android.support.v4.app.a.a(this, permissionsList.toArray(new String[permissionsList.size()]), requestCode);
+			ActivityCompat.requestPermissions(this, permissionsList.toArray(new String[permissionsList.size()]), requestCode);
 		}
 	}
 }

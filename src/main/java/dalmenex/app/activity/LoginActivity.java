@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -26,7 +26,7 @@ import dalmenex.app.app.MyApplication;
  * register call. Once the account exists this screen answers a waiting authenticator response and
  * goes on to Main.
  */
-public class LoginActivity extends f implements ApiRequest.Callback, OnAccountsUpdateListener {
+public class LoginActivity extends AppCompatActivity implements ApiRequest.Callback, OnAccountsUpdateListener {
 
 	private EditText mobileNumberView;
 	private AccountAuthenticatorResponse authenticatorResponse;

@@ -7,7 +7,7 @@ import android.content.Loader;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +28,7 @@ import dalmenex.app.util.RecyclerItemClickListener;
 /**
  * The offer list with the wallet amount and a banner; a tap opens the offer's details.
  */
-public class MainActivity extends f implements LoaderManager.LoaderCallbacks<Cursor>,
+public class MainActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor>,
 		SyncAdapter.SyncCallback, SharedPreferences.OnSharedPreferenceChangeListener {
 
 	private CursorAdapter adapter;

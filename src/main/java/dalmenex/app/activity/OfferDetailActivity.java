@@ -7,7 +7,7 @@ import android.content.Loader;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +30,7 @@ import dalmenex.app.util.RecyclerItemClickListener;
 /**
  * An offer with its tasks; a tap on a task does what its type asks.
  */
-public class OfferDetailActivity extends f implements LoaderManager.LoaderCallbacks<Cursor> {
+public class OfferDetailActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
 	private static final String[] STATUS_TEXT = {"Pending", "In progress", "Done"};
 

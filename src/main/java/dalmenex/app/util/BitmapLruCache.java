@@ -5,10 +5,10 @@ import android.graphics.Bitmap;
 /**
  * LRU bitmap cache keyed by URL, with size counted in kilobytes.
  */
-public class BitmapLruCache extends android.support.v4.g.f<String, Bitmap> implements com.android.volley.toolbox.ImageLoader.ImageCache {
+public class BitmapLruCache extends android.support.v4.util.LruCache<String, Bitmap> implements com.android.volley.toolbox.ImageLoader.ImageCache {
 
     /**
-     * @param maxSize for caches that do not override {@link #b}, this is
+     * @param maxSize for caches that do not override {@link #sizeOf}, this is
      *                the maximum number of entries in the cache. For all other caches,
      *                this is the maximum sum of the sizes of the entries in this cache.
      */
@@ -28,18 +28,18 @@ public class BitmapLruCache extends android.support.v4.g.f<String, Bitmap> imple
     }
 
     @Override
-    protected int b(String key, Bitmap bitmap) {
+    protected int sizeOf(String key, Bitmap bitmap) {
         // Measure cache size in kilobytes rather than number of items.
         return bitmap.getRowBytes() * bitmap.getHeight() / 1024;
     }
 
     @Override
     public Bitmap getBitmap(String url) {
-        return a((Object) url);
+        return get(url);
     }
 
     @Override
     public void putBitmap(String url, Bitmap bitmap) {
-        a((Object) url, (Object) bitmap);
+        put(url, bitmap);
     }
 }

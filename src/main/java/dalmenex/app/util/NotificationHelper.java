@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.ad;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -43,21 +43,21 @@ public class NotificationHelper {
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        ad.d builder = new ad.d(context)
-                .a(R.mipmap.ic_launcher)
-                .c(title)
-                .a(0L)
-                .a(true)
-                .a(title)
-                .a(new ad.c().a(messageBody))
-                .a(pendingIntent)
-                .a(defaultSoundUri)
-                .a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-                .b(messageBody)
-                .b(Notification.PRIORITY_HIGH)
-                .a(new long[]{});
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setTicker(title)
+                .setWhen(0L)
+                .setAutoCancel(true)
+                .setContentTitle(title)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(messageBody))
+                .setContentIntent(pendingIntent)
+                .setSound(defaultSoundUri)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
+                .setContentText(messageBody)
+                .setPriority(Notification.PRIORITY_HIGH)
+                .setVibrate(new long[]{});
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
 
         // Hide the small icon shown on the right side of the notification layouts
         if (Build.VERSION.SDK_INT >= 21) {

@@ -10,7 +10,7 @@ import android.view.View;
  * Turns touches on RecyclerView children into item click and long-click callbacks carrying the
  * adapter position.
  */
-public class RecyclerItemClickListener implements RecyclerView.k {
+public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
 
     private GestureDetector gestureDetector;
     private OnItemClickListener listener;
@@ -35,9 +35,9 @@ public class RecyclerItemClickListener implements RecyclerView.k {
             @Override
             public void onLongPress(MotionEvent motionEvent) {
                 // Null when the press lands outside every child.
-                View childView = recyclerView.a(motionEvent.getX(), motionEvent.getY());
+                View childView = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
                 if (childView != null && listener != null) {
-                    listener.onItemLongClick(childView, recyclerView.e(childView));
+                    listener.onItemLongClick(childView, recyclerView.getChildAdapterPosition(childView));
                 }
             }
         });
@@ -45,22 +45,22 @@ public class RecyclerItemClickListener implements RecyclerView.k {
 
 
     @Override
-    public boolean a(RecyclerView rv, MotionEvent e) {
-        View childView = rv.a(e.getX(), e.getY());
+    public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+        View childView = rv.findChildViewUnder(e.getX(), e.getY());
         if (childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
-            listener.onItemClick(childView, rv.e(childView));
+            listener.onItemClick(childView, rv.getChildAdapterPosition(childView));
         }
         // Always false, so the RecyclerView still receives and handles the touch itself.
         return false;
     }
 
     @Override
-    public void b(RecyclerView view, MotionEvent motionEvent) {
+    public void onTouchEvent(RecyclerView view, MotionEvent motionEvent) {
 
     }
 
     @Override
-    public void a(boolean b) {
+    public void onRequestDisallowInterceptTouchEvent(boolean b) {
 
     }
 }

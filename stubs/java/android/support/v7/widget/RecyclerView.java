@@ -10,34 +10,34 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the support library's RecyclerView (shortened names): a list run by the framework's
- * ListView; touches are fed to its k (item touch) listeners.
+ * Stand-in for the support library's RecyclerView: a list run by the framework's ListView; touches
+ * are fed to its item touch listeners.
  */
 public class RecyclerView extends ListView {
 
-    public interface k {
-        boolean a(RecyclerView view, MotionEvent event);
+    public interface OnItemTouchListener {
+        boolean onInterceptTouchEvent(RecyclerView view, MotionEvent event);
 
-        void b(RecyclerView view, MotionEvent event);
+        void onTouchEvent(RecyclerView view, MotionEvent event);
 
-        void a(boolean disallowIntercept);
+        void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept);
     }
 
-    private final List<k> itemTouchListeners = new ArrayList<>();
+    private final List<OnItemTouchListener> itemTouchListeners = new ArrayList<>();
 
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void addOnItemTouchListener(k listener) {
+    public void addOnItemTouchListener(OnItemTouchListener listener) {
         itemTouchListeners.add(listener);
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        for (k listener : itemTouchListeners) {
-            if (listener.a(this, event)) {
-                listener.b(this, event);
+        for (OnItemTouchListener listener : itemTouchListeners) {
+            if (listener.onInterceptTouchEvent(this, event)) {
+                listener.onTouchEvent(this, event);
                 return true;
             }
         }
@@ -45,7 +45,7 @@ public class RecyclerView extends ListView {
     }
 
     /** The child under the point, or null. */
-    public View a(float x, float y) {
+    public View findChildViewUnder(float x, float y) {
         for (int i = getChildCount() - 1; i >= 0; i--) {
             View child = getChildAt(i);
             if (x >= child.getLeft() && x < child.getRight() && y >= child.getTop() && y < child.getBottom())
@@ -55,7 +55,7 @@ public class RecyclerView extends ListView {
     }
 
     /** The adapter position of a child. */
-    public int e(View child) {
+    public int getChildAdapterPosition(View child) {
         return getPositionForView(child);
     }
 }
