@@ -151,13 +151,13 @@ public class LaunchActivity extends AppCompatActivity {
 	 * resolved by the user, show the error dialog, otherwise finish.
 	 */
 	private boolean checkPlayServices() {
-		GoogleApiAvailability apiAvailability = GoogleApiAvailability.a();
-		int resultCode = apiAvailability.a(this);
+		GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
+		int resultCode = apiAvailability.isGooglePlayServicesAvailable(this);
 		// Any result other than success returns false and skips registration. An error the user
 		// can resolve shows a dialog; any other error also finishes this activity.
 		if (resultCode != ConnectionResult.SUCCESS) {
-			if (apiAvailability.a(resultCode)) {
-				apiAvailability.a(this, resultCode, 9000).show();
+			if (apiAvailability.isUserResolvableError(resultCode)) {
+				apiAvailability.getErrorDialog(this, resultCode, 9000).show();
 			} else {
 				finish();
 			}

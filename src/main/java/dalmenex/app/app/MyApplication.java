@@ -70,8 +70,8 @@ public class MyApplication extends Application {
 	public synchronized Tracker getTracker() {
 		// Synchronized, so concurrent first calls share a single tracker.
 		if (tracker == null) {
-			GoogleAnalytics analytics = GoogleAnalytics.a(this);
-            tracker = analytics.a(R.xml.global_tracker);
+			GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+            tracker = analytics.newTracker(R.xml.global_tracker);
 		}
 		return tracker;
 	}
@@ -208,11 +208,11 @@ public class MyApplication extends Application {
         if (exception != null) {
 
             // Build and send an exception hit.
-            getTracker().a(
+            getTracker().send(
                     new HitBuilders.ExceptionBuilder()
-                            .a(new StandardExceptionParser(this, null).a(Thread.currentThread().getName(), exception))
-                            .a(false)
-                            .a());
+                            .setDescription(new StandardExceptionParser(this, null).getDescription(Thread.currentThread().getName(), exception))
+                            .setFatal(false)
+                            .build());
         }
     }
 
@@ -223,12 +223,12 @@ public class MyApplication extends Application {
 
 		// Get tracker and set screen name.
 		Tracker tracker = getTracker();
-		tracker.a(screen);
+		tracker.setScreenName(screen);
 
 		// Send a screen view.
-		tracker.a(new HitBuilders.ScreenViewBuilder().a());
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-		GoogleAnalytics.a(this).i();
+		GoogleAnalytics.getInstance(this).dispatchLocalHits();
 	}
 
 }

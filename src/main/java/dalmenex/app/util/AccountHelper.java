@@ -65,7 +65,7 @@ public class AccountHelper {
     public String fetchGoogleToken(String SCOPE) {
         String token = null;
         try {
-            token = GoogleAuthUtil.a(context, SCOPE, "audience:server:client_id:YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com");
+            token = GoogleAuthUtil.getToken(context, SCOPE, "audience:server:client_id:YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com");
         } catch (GoogleAuthException e) {
             MyApplication.getInstance().reportException(e);
         } catch (IOException e) {

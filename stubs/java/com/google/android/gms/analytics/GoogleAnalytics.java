@@ -6,7 +6,7 @@ import android.content.res.XmlResourceParser;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * Stand-in for Google Analytics (shortened names): trackers are configured from an XML resource
+ * Stand-in for Google Analytics: trackers are configured from an XML resource
  * and keep the hits they send; there is no analytics server here.
  */
 public class GoogleAnalytics {
@@ -17,13 +17,12 @@ public class GoogleAnalytics {
         this.context = context;
     }
 
-    /** getInstance */
-    public static GoogleAnalytics a(Context context) {
+    public static GoogleAnalytics getInstance(Context context) {
         return new GoogleAnalytics(context.getApplicationContext());
     }
 
-    /** newTracker from a tracker configuration resource */
-    public Tracker a(int configResId) {
+    /** A tracker from a tracker configuration resource */
+    public Tracker newTracker(int configResId) {
         String trackingId = null;
         try (XmlResourceParser parser = context.getResources().getXml(configResId)) {
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
@@ -36,7 +35,7 @@ public class GoogleAnalytics {
         return new Tracker(trackingId);
     }
 
-    /** dispatchLocalHits: hits are kept as sent, so there is nothing to flush */
-    public void i() {
+    /** Hits are kept as sent, so there is nothing to flush */
+    public void dispatchLocalHits() {
     }
 }

@@ -4,13 +4,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the Google Analytics hit builders (shortened names).
+ * Stand-in for the Google Analytics hit builders.
  */
 public class HitBuilders {
 
     public static class ScreenViewBuilder {
-        /** build */
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             Map<String, String> hit = new HashMap<>();
             hit.put("&t", "screenview");
             return hit;
@@ -24,20 +23,17 @@ public class HitBuilders {
             hit.put("&t", "exception");
         }
 
-        /** setDescription */
-        public ExceptionBuilder a(String description) {
+        public ExceptionBuilder setDescription(String description) {
             hit.put("&exd", description);
             return this;
         }
 
-        /** setFatal */
-        public ExceptionBuilder a(boolean fatal) {
+        public ExceptionBuilder setFatal(boolean fatal) {
             hit.put("&exf", fatal ? "1" : "0");
             return this;
         }
 
-        /** build */
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             return new HashMap<>(hit);
         }
     }

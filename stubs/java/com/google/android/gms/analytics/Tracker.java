@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the Google Analytics tracker (shortened names): each hit sent is kept in hits, with
+ * Stand-in for the Google Analytics tracker: each hit sent is kept in hits, with
  * the tracking id and the current screen.
  */
 public class Tracker {
@@ -19,13 +19,11 @@ public class Tracker {
         this.trackingId = trackingId;
     }
 
-    /** setScreenName */
-    public void a(String screenName) {
+    public void setScreenName(String screenName) {
         this.screenName = screenName;
     }
 
-    /** send */
-    public synchronized void a(Map<String, String> params) {
+    public synchronized void send(Map<String, String> params) {
         Map<String, String> hit = new HashMap<>(params);
         hit.put("&tid", trackingId);
         if (screenName != null)
