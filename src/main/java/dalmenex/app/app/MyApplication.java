@@ -48,7 +48,7 @@ public class MyApplication extends Application {
 	private AccountHelper loginManager;
 	private UsageStatsHelper appStateManager;
 	private SyncHelper syncManager;
-	private NotificationHelper localPrefs;
+	private NotificationHelper notificationHelper;
 
 	private Tracker tracker;
 
@@ -120,11 +120,11 @@ public class MyApplication extends Application {
 	/**
 	 * @return NotificationHelper, the lazily created helper
 	 */
-	public NotificationHelper getLocalPrefs() {
-		if (localPrefs == null) {
-			localPrefs = new NotificationHelper(this);
+	public NotificationHelper getNotificationHelper() {
+		if (notificationHelper == null) {
+			notificationHelper = new NotificationHelper(this);
 		}
-		return localPrefs;
+		return notificationHelper;
 	}
 
 	/**

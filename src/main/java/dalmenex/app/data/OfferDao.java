@@ -104,14 +104,14 @@ public class OfferDao extends UriSource{
 
             offer.put("updated_at", DateUtil.now());
 
-            SQLiteDatabase WritableDatabase = DatabaseHelper.getInstance(context).getWritableDatabase();
-            ret = WritableDatabase.update("offer", offer, "_id = " + oldOffer.getRowId(), null);
+            SQLiteDatabase writableDatabase = DatabaseHelper.getInstance(context).getWritableDatabase();
+            ret = writableDatabase.update("offer", offer, "_id = " + oldOffer.getRowId(), null);
         } else {
             offer.put("created_at", DateUtil.now());
             offer.put("updated_at", DateUtil.now());
 
-            SQLiteDatabase WritableDatabase = DatabaseHelper.getInstance(context).getWritableDatabase();
-            ret = WritableDatabase.insert("offer", null, offer);
+            SQLiteDatabase writableDatabase = DatabaseHelper.getInstance(context).getWritableDatabase();
+            ret = writableDatabase.insert("offer", null, offer);
         }
 
         return ret;

@@ -65,7 +65,7 @@ public class MyGcmListenerService extends GcmListenerService {
      * @param message GCM message received.
      */
     private void showNotification(String title, String message) {
-        MyApplication.getInstance().getLocalPrefs().showNotification(title, message, buildMainIntent());
+        MyApplication.getInstance().getNotificationHelper().showNotification(title, message, buildMainIntent());
     }
 
 	/**

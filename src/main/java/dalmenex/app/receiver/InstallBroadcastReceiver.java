@@ -44,11 +44,11 @@ public class InstallBroadcastReceiver extends BroadcastReceiver {
 						if((task.getType() == 1 || task.getType() == 2)
 								&& task.getStatus() == 0){
 							Toast.makeText(context, "Use " + offer.getName() + " for " + task.getUseTime() + " seconds to get \u20b9" + task.getAmount() + " credits.", Toast.LENGTH_SHORT).show();
-							Intent i2 = new Intent(context, OfferDetailActivity.class);
-							i2.putExtra("offer", offer);
-							i2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
+							Intent detailIntent = new Intent(context, OfferDetailActivity.class);
+							detailIntent.putExtra("offer", offer);
+							detailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
 									| Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-							context.startActivity(i2);
+							context.startActivity(detailIntent);
 
 							// show details of only one task at a time
 							break;

@@ -35,10 +35,10 @@ public class APIService extends IntentService implements ApiRequest.Callback {
                 OfferTask task = (OfferTask) intent.getSerializableExtra("dalmenex.app.service.extra.task");
                 updateTask(task);
             } else if ("dalmenex.app.service.action.registergcm".equals(action)) {
-                final java.lang.String token = intent.getStringExtra("dalmenex.app.service.extra.token");
+                final String token = intent.getStringExtra("dalmenex.app.service.extra.token");
                 registerGcm(token);
             } else if ("dalmenex.app.service.action.register".equals(action)) {
-                final java.lang.String verificationCode = intent.getStringExtra("dalmenex.app.service.extra.verificationcode");
+                final String verificationCode = intent.getStringExtra("dalmenex.app.service.extra.verificationcode");
                 register(verificationCode);
             }
         }

@@ -33,8 +33,8 @@ public class AppUsageService extends Service {
      * Static so that UsageStatsHelper.stopTracking can cancel it from outside the service.
      */
     public static Timer usageTimer = null;
-    TaskDao repository;
-    OfferDao taskDatabase;
+    TaskDao taskDao;
+    OfferDao offerDao;
 
     public AppUsageService() {
     }
@@ -47,8 +47,8 @@ public class AppUsageService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         context = this;
-        repository = TaskDao.getInstance(context);
-        taskDatabase = OfferDao.getInstance(context);
+        taskDao = TaskDao.getInstance(context);
+        offerDao = OfferDao.getInstance(context);
 
         // Each start command creates a new Timer and the field keeps only the latest one, which is
         // why UsageStatsHelper.startTracking stops tracking first.
@@ -57,13 +57,13 @@ public class AppUsageService extends Service {
 
             @Override
             public void run() {
-                List<OfferTask> tasks = repository.getPendingTasks();
+                List<OfferTask> tasks = taskDao.getPendingTasks();
                 if (tasks.size() > 0) {
                     // Keys are the distinct package names of the pending tasks' offers, each
                     // starting at 0 seconds.
                     HashMap<String, Integer> foregroundMap = new HashMap<>();
                     for (OfferTask task : tasks) {
-                        AppInfo offer = repository.getOfferByTask(task);
+                        AppInfo offer = taskDao.getOfferByTask(task);
                         if (!foregroundMap.containsKey(offer.getPackageName()))
                             foregroundMap.put(offer.getPackageName(), 0);
                     }
@@ -88,15 +88,15 @@ public class AppUsageService extends Service {
                         for (String pack : packages) {
                             int time = foregroundMap.get(pack);
                             if (time != 0) {
-                                AppInfo offer = taskDatabase.getOfferByPackage(pack);
-                                List<OfferTask> offerTasks = taskDatabase.getTasksByOffer(offer);
+                                AppInfo offer = offerDao.getOfferByPackage(pack);
+                                List<OfferTask> offerTasks = offerDao.getTasksByOffer(offer);
                                 for (OfferTask offerTask : offerTasks) {
                                     if (offerTask.getStatus() == 0 && offerTask.isInstallType()) {
                                         // The three-day total replaces usedTime only when it is
                                         // larger, so the stored value never goes down.
                                         if (offerTask.getUsedTime() < time) {
                                             offerTask.setUsedTime(time);
-                                            repository.updateTask(offerTask);
+                                            taskDao.updateTask(offerTask);
                                             // A status-0 task whose usedTime has reached useTime
                                             // is sent to APIService again on every update that
                                             // raises it.
@@ -113,12 +113,12 @@ public class AppUsageService extends Service {
                         // 5 seconds, matching the timer period.
                         String pack = MyApplication.getInstance().getAppStateManager().getForegroundPackage();
                         if (packages.contains(pack)) {
-                            AppInfo offer = taskDatabase.getOfferByPackage(pack);
-                            List<OfferTask> offerTasks = taskDatabase.getTasksByOffer(offer);
+                            AppInfo offer = offerDao.getOfferByPackage(pack);
+                            List<OfferTask> offerTasks = offerDao.getTasksByOffer(offer);
                             for (OfferTask offerTask : offerTasks) {
                                 if (offerTask.getStatus() == 0 && offerTask.isInstallType()) {
                                     offerTask.setUsedTime(offerTask.getUsedTime() + 5);
-                                    repository.updateTask(offerTask);
+                                    taskDao.updateTask(offerTask);
                                     if (offerTask.getUseTime() <= offerTask.getUsedTime())
                                         sendTaskUpdate(offerTask);
                                 }

@@ -35,11 +35,11 @@ public class NotificationHelper {
 
         // The id is random in 1..100, so notifications usually stack, but a repeated id replaces
         // the earlier notification.
-        int rn = new Random().nextInt(100) + 1;
+        int notificationId = new Random().nextInt(100) + 1;
 
         // The notification id as request code keeps each notification's PendingIntent; with
         // FLAG_CANCEL_CURRENT only the one of a replaced notification is cancelled.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, rn, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -81,6 +81,6 @@ public class NotificationHelper {
         }
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(rn, notification);
+        notificationManager.notify(notificationId, notification);
     }
 }
