@@ -38,7 +38,7 @@ public class LoginActivity extends AppCompatActivity implements ApiRequest.Callb
 		setContentView(R.layout.activity_login);
 		authenticatorResponse = getIntent().getParcelableExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE);
 
-		mobileNumberView = (EditText) findViewById(R.id.mobile_number);
+		mobileNumberView = findViewById(R.id.mobile_number);
 		findViewById(R.id.send_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

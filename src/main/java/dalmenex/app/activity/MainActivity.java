@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		walletView = (TextView) findViewById(R.id.wallet_amount);
+		walletView = findViewById(R.id.wallet_amount);
 
 		adapter = new CursorAdapter(this, null, 0) {
 			@Override
@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
 				((TextView) view.findViewById(R.id.hot_text)).setText(offer.getHotText());
 			}
 		};
-		RecyclerView list = (RecyclerView) findViewById(R.id.offer_list);
+		RecyclerView list = findViewById(R.id.offer_list);
 		list.setAdapter(adapter);
 		list.addOnItemTouchListener(new RecyclerItemClickListener(this, list, new RecyclerItemClickListener.OnItemClickListener() {
 			@Override

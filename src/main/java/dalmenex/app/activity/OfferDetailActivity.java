@@ -62,7 +62,7 @@ public class OfferDetailActivity extends AppCompatActivity implements LoaderMana
 				((TextView) view.findViewById(R.id.status)).setText(STATUS_TEXT[task.getStatus()]);
 			}
 		};
-		RecyclerView list = (RecyclerView) findViewById(R.id.task_list);
+		RecyclerView list = findViewById(R.id.task_list);
 		list.setAdapter(adapter);
 		list.addOnItemTouchListener(new RecyclerItemClickListener(this, list, new RecyclerItemClickListener.OnItemClickListener() {
 			@Override

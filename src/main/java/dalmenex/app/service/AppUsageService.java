@@ -69,7 +69,7 @@ public class AppUsageService extends Service {
                     }
                     Set<String> packages = foregroundMap.keySet();
 
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         UsageStatsManager usage = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
                         final Date now = new Date();
                         // Foreground time over the last three days

@@ -48,7 +48,7 @@ public class FloatingViewService extends Service {
         LayoutInflater inflater = LayoutInflater.from(this);
         floatingView = inflater.inflate(R.layout.layout_floating_widget, null);
 
-        suggestionView = (TextView) floatingView.findViewById(R.id.suggestionTextTV);
+        suggestionView = floatingView.findViewById(R.id.suggestionTextTV);
 
         // FLAG_NOT_FOCUSABLE leaves key input with the app underneath. The window is placed from
         // the top-left corner, 100 px down.
@@ -69,7 +69,7 @@ public class FloatingViewService extends Service {
         final View collapseView = floatingView.findViewById(R.id.collapse_view);
         final View expandedContainer = floatingView.findViewById(R.id.expanded_container);
 
-        ImageView closeBtn = (ImageView) floatingView.findViewById(R.id.close_btn);
+        ImageView closeBtn = floatingView.findViewById(R.id.close_btn);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -78,7 +78,7 @@ public class FloatingViewService extends Service {
             }
         });
 
-        ImageView closeBtnExpanded = (ImageView) floatingView.findViewById(R.id.close_btn_expanded);
+        ImageView closeBtnExpanded = floatingView.findViewById(R.id.close_btn_expanded);
         closeBtnExpanded.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -37,8 +37,7 @@ public class AccountHelper {
         Account[] accounts = getAccountsByType2(context.getString(R.string.account_type));
         if (accounts == null)
             return null;
-        Account account = accounts[0];
-        return account;
+        return accounts[0];
     }
 
     /**
@@ -78,8 +77,7 @@ public class AccountHelper {
     }
 
     public Account[] getGoogleAccounts() {
-        Account[] accounts = getAccountsByType2("com.google");
-        return accounts;
+        return getAccountsByType2("com.google");
     }
 
     /**

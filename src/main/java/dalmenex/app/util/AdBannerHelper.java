@@ -22,7 +22,7 @@ public class AdBannerHelper {
      */
     public static void loadBanner(Activity activity, View layout) {
         AdBannerHelper.activity = new WeakReference<>(activity);
-        InMobiBanner banner = (InMobiBanner) layout.findViewById(R.id.banner);
+        InMobiBanner banner = layout.findViewById(R.id.banner);
         AdBannerHelper.banner = new WeakReference<>(banner);
         // Load, display, dismiss and interaction events are passed to logEvent by name. Reward and
         // leave-application events are dropped.

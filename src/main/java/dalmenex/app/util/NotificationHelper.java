@@ -60,7 +60,7 @@ public class NotificationHelper {
         Notification notification = builder.build();
 
         // Hide the small icon shown on the right side of the notification layouts
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The framework's right_icon id is looked up by name. When it is not found (0), the
             // layouts are left untouched.
             int iconId = context.getResources().getIdentifier("right_icon", "id", android.R.class.getPackage().getName());

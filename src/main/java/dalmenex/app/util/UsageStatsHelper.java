@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.text.format.DateUtils;
 
 import dalmenex.app.service.AppUsageService;
 
@@ -51,12 +52,12 @@ public class UsageStatsHelper {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         String pack;
 
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
             long now = System.currentTimeMillis();
             pack = null;
             long lastUsed = 0;
-            for (UsageStats stat : usm.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, now - 86400000L, now)) {
+            for (UsageStats stat : usm.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, now - DateUtils.DAY_IN_MILLIS, now)) {
                 if (stat.getLastTimeUsed() > lastUsed) {
                     lastUsed = stat.getLastTimeUsed();
                     pack = stat.getPackageName();
